@@ -56,7 +56,7 @@ class MainActivity : ComponentActivity() {
         loadInterstitialAd()
 
         // Show an interstitial ad (if due) before toggling playback
-        viewModel.playPauseRequestCallback = {
+        viewModel.setPlayPauseRequestCallback {
             showInterstitialAdAndThen {
                 viewModel.togglePlay()
             }

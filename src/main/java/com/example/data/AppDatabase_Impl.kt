@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -26,13 +26,13 @@ public class AppDatabase_Impl : AppDatabase() {
 
 
       override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `scenes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `sound1Id` TEXT, `sound1Volume` REAL NOT NULL, `sound2Id` TEXT, `sound2Volume` REAL NOT NULL, `sound3Id` TEXT, `sound3Volume` REAL NOT NULL, `timestamp` INTEGER NOT NULL, `isCustom` INTEGER NOT NULL, `slotSoundsData` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6b0987bd78b5660f5ba549cd5453e210')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `scenes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `sound1Id` TEXT, `sound1Volume` REAL NOT NULL, `sound2Id` TEXT, `sound2Volume` REAL NOT NULL, `sound3Id` TEXT, `sound3Volume` REAL NOT NULL, `timestamp` INTEGER NOT NULL, `isCustom` INTEGER NOT NULL, `slotSoundsData` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6b0987bd78b5660f5ba549cd5453e210')")
       }
 
       override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `scenes`")
+        connection.execSQL("DROP TABLE IF EXISTS `scenes`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {

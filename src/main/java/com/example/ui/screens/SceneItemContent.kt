@@ -5,13 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
+import com.example.audio.CustomAudioSource
 import com.example.data.Scene
 import com.example.ui.SleeplyViewModel
 
 // Row for one scene: a click plays it and goes home, a long click marks it as the scene whose actions are shown
 internal class SceneItemContent(
     private val items: List<Scene>,
-    private val customSoundsList: List<Any>,
+    private val customSoundsList: List<CustomAudioSource>,
     private val viewModel: SleeplyViewModel,
     private val onNavigateToHome: () -> Unit,
     private val activeActionScene: MutableState<Scene?>,
@@ -25,10 +26,10 @@ internal class SceneItemContent(
         // click starts playback before navigating home.
         SceneRowItem(
             scene = scene,
-            customSoundsList = customSoundsList,
-            onClick = { viewModel.playScene(scene); onNavigateToHome() },
-            onLongClick = { activeActionScene.value = scene },
-            isProUser = isProUser.value
+            customSounds = customSoundsList,
+            onPlay = { viewModel.playScene(scene); onNavigateToHome() },
+            onMoreClick = { activeActionScene.value = scene },
+            isPro = isProUser.value
         )
     }
 }

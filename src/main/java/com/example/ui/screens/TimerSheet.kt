@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -56,6 +57,7 @@ import com.example.ui.theme.TextSecondary
  * Sheet for choosing a sleep timer length and fade duration. Nothing is passed to the view model
  * until the confirm button is pressed; closing or dismissing the sheet discards the choices.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TimerSheet(
     viewModel: SleeplyViewModel,
@@ -217,7 +219,7 @@ fun TimerSheet(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
-                                text = option.label,
+                                text = option.displayLabel,
                                 color = if (active) Color(0xFF001D35) else TextPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold
@@ -360,7 +362,7 @@ fun TimerSheet(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
-                                text = option.label,
+                                text = option.displayLabel,
                                 color = if (active) Color(0xFF001D35) else TextPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold

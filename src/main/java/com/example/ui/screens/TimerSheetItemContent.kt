@@ -11,6 +11,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -79,23 +80,29 @@ class TimerSheetItemContent(
         sourceInformationMarkerEnd(composer)
         // For minutes 15 the tag is fade_preset_15; options with equal minutes share a tag.
         val clickModifier = modifier.clickable(onClick = onClick).testTag("fade_preset_${option.minutes}")
-        Card(
-            modifier = clickModifier,
-            shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = if (isSelected) AccentBlue else SurfaceRaised),
-            border = BorderStroke(1.dp, if (isSelected) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f)),
-        ) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 18.dp),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically,
+        // The Card is composed through a composable lambda called with this composer, since a plain
+        // invoke can't call composables itself.
+        val card: @Composable () -> Unit = {
+            Card(
+                modifier = clickModifier,
+                shape = RoundedCornerShape(16.dp),
+                colors = CardDefaults.cardColors(containerColor = if (isSelected) AccentBlue else SurfaceRaised),
+                border = BorderStroke(1.dp, if (isSelected) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f)),
             ) {
-                Text(
-                    option.minutes.toString(),
-                    color = TextPrimary,
-                )
+                Row(
+                    Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 18.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(
+                        option.minutes.toString(),
+                        color = TextPrimary,
+                    )
+                }
             }
         }
+        @Suppress("UNCHECKED_CAST")
+        (card as (Composer, Int) -> Unit)(composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()
