@@ -186,8 +186,8 @@ fun ScenesScreen(
                                 textAlign = TextAlign.Center,
                                 modifier = Modifier.padding(top = 4.dp, bottom = 12.dp)
                             )
-                            // This uses the same callback as tapping a scene row, leading back to
-                            // the Player screen.
+                            // This leads back to the Player screen, where a tapped scene row also
+                            // goes once its scene is loaded.
                             Button(
                                 onClick = onNavigateToHome,
                                 colors = ButtonDefaults.buttonColors(
@@ -204,8 +204,8 @@ fun ScenesScreen(
             } else {
                 // Keys must be unique per scene, since LazyColumn rejects duplicate keys. Stable
                 // ids keep each row's remembered emoji and summary tied to its scene when the list
-                // changes. Tapping a row runs the same navigation callback as the empty-state
-                // button.
+                // changes. Tapping a row loads its scene into the slots, then goes to the Player
+                // screen.
                 items(
                     items = savedScenes,
                     key = { it.id }
@@ -213,7 +213,7 @@ fun ScenesScreen(
                     SceneRowItem(
                         scene = scene,
                         customSounds = customSounds,
-                        onPlay = onNavigateToHome,
+                        onPlay = { viewModel.playScene(scene); onNavigateToHome() },
                         onMoreClick = { selectedScene = scene },
                         isPro = isPro,
                         modifier = Modifier
@@ -454,10 +454,12 @@ fun SceneRowItem(
         // slotSoundsData takes precedence. The three fixed slot ids are read only when it is null
         // or empty.
         if (!data.isNullOrEmpty()) {
-            // Each non-empty ';'-separated chunk yields one emoji, matched on the text before its
-            // first ':'. For example, "a:0.5;;b:0.8" gives ids "a" and "b", and so two entries.
+            // Each non-empty ';'-separated chunk yields one emoji, matched on its id: the text before
+            // the first '|' (id|name|path|type|emoji#vol#…), or, in the older form, before the first
+            // ':' once any "custom:" prefix is gone. For example, "a:0.5;;custom:b:0.8" gives ids
+            // "a" and "b", and so two entries.
             data.split(";").filter { it.isNotEmpty() }.forEach { chunk ->
-                val chunkParams = chunk.split(":")
+                val chunkParams = chunk.substringBefore('|').removePrefix("custom:").split(":")
                 // split always returns at least one element, so every chunk adds exactly one
                 // entry. The emoji count always equals the chunk count.
                 if (chunkParams.isNotEmpty()) {
@@ -490,7 +492,7 @@ fun SceneRowItem(
         val data = scene.slotSoundsData
         if (!data.isNullOrEmpty()) {
             data.split(";").filter { it.isNotEmpty() }.forEach { chunk ->
-                val chunkParams = chunk.split(":")
+                val chunkParams = chunk.substringBefore('|').removePrefix("custom:").split(":")
                 if (chunkParams.isNotEmpty()) {
                     // This must walk the chunks the same way as the emoji list above, so that
                     // names and emojis describe the same sounds in the same order.
