@@ -169,7 +169,8 @@ class MainActivity : ComponentActivity() {
             val canShowAd = timeSinceLastAd >= intervalMillis
 
             if (canShowAd && interstitialAd != null) {
-                // Pause playback while the ad is shown
+                // Pause playback while the ad is shown; a pause request is then already done.
+                val wasPlaying = viewModel.isPlaying.value
                 viewModel.pause()
                 interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
@@ -181,6 +182,7 @@ class MainActivity : ComponentActivity() {
                         Log.d("SleeplyAds", "Interstitial dismissed. Cooldown reset.")
                         // Load next ad in background
                         loadInterstitialAd()
+                        if (!wasPlaying) callback()
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -188,8 +190,8 @@ class MainActivity : ComponentActivity() {
                         Log.e("SleeplyAds", "Interstitial failed to show: ${adError.message}")
                         // Re-load and proceed
                         loadInterstitialAd()
-                        // The ad never appeared, so the pending play/pause action still runs here.
-                        callback()
+                        // The ad never appeared, so the pending play request still runs here.
+                        if (!wasPlaying) callback()
                     }
                 }
                 interstitialAd?.show(this)

@@ -33,6 +33,7 @@ class SleeplyAudioEngine private constructor() {
 
         fun getInstance(): SleeplyAudioEngine {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = SleeplyAudioEngine()
                 INSTANCE = instance
                 instance

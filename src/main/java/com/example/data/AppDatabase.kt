@@ -18,6 +18,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Application context keeps the singleton from holding an activity; raising the
                 // version without a migration deletes all saved scenes.
                 val instance = Room.databaseBuilder(

@@ -131,6 +131,7 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
             sharedPrefs.edit().clear().apply()
             
             // Reset states
+            customSounds.value = emptyList()
             onboardingCompleted.value = false
             audioEngine.isProUser.value = true
             
@@ -529,10 +530,8 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun deleteCustomSound(sound: CustomAudioSource) {
-        // Unload from slots 1 to 3
-        if (audioEngine.slot1CustomAudio.value?.id == sound.id) loadCustomSoundIntoSlot1(null)
-        if (audioEngine.slot2CustomAudio.value?.id == sound.id) loadCustomSoundIntoSlot2(null)
-        if (audioEngine.slot3CustomAudio.value?.id == sound.id) loadCustomSoundIntoSlot3(null)
+        // Unload from every slot that holds it
+        audioEngine.slotCustomAudios.forEachIndexed { i, slot -> if (slot.value?.id == sound.id) loadCustomSoundIntoSlot(i + 1, null) }
 
         val currentList = customSounds.value.toMutableList()
         currentList.removeAll { it.id == sound.id }

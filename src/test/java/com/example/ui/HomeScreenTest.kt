@@ -26,6 +26,8 @@ import com.example.pastSplash
 import com.example.playable
 import com.example.scrollTo
 import com.example.viewModel
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -130,9 +132,11 @@ class HomeScreenTest {
     fun deleteRemovesTheSoundAndItsFile() {
         val file = File(rule.activity.filesDir, "rain.mp3").apply { writeText("x") }
         rule.runOnIdle { vm.addCustomSound(CustomAudioSource("f", "Rain", file.path, "file")) }
+        rule.runOnIdle { vm.loadCustomSoundIntoSlot(4, vm.customSounds.value.single()) }
         rule.scrollTo("delete_f")
         rule.onNodeWithTag("delete_f").performClick()
         assertTrue(vm.customSounds.value.isEmpty())
+        assertNull(engine.slotCustomAudios[3].value)
         assertFalse(file.exists())
         rule.onNodeWithTag("library_item_f").assertDoesNotExist()
     }
@@ -191,6 +195,25 @@ class HomeScreenTest {
         rule.onNodeWithTag("play_pause_button").performClick()
         assertFalse(vm.isPlaying.value)
         assertTrue(players.all { shadowOf(it).state == ShadowMediaPlayer.State.PAUSED })
+    }
+
+    @Test
+    fun aDismissedAdLetsAPlayRequestGoOnAndKeepsAPauseRequest() {
+        rule.runOnIdle { vm.loadCustomSoundIntoSlot(1, librarySound("a", "Soft Rain")) }
+        // An ad that is shown and closed at once, with the cooldown since the last one over.
+        fun adDue() = rule.runOnIdle {
+            rule.activity.getSharedPreferences("sleeply_ads_prefs", 0).edit().clear().commit()
+            MainActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(rule.activity, object : InterstitialAd() {
+                override var fullScreenContentCallback: FullScreenContentCallback? = null
+                override fun show(activity: Activity) = fullScreenContentCallback!!.onAdDismissedFullScreenContent()
+            })
+        }
+        adDue()
+        rule.onNodeWithTag("play_pause_button").performClick()
+        assertTrue(vm.isPlaying.value)
+        adDue()
+        rule.onNodeWithTag("play_pause_button").performClick()
+        assertFalse(vm.isPlaying.value)
     }
 
     @Test

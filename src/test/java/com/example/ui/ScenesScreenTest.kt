@@ -2,6 +2,7 @@ package com.example.ui
 
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -27,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ScenesScreenTest {
@@ -89,6 +91,14 @@ class ScenesScreenTest {
         assertEquals(listOf(0.7f, 0.3f, 0.6f, 1.5f), listOf(engine.slotVolumes[0].value, engine.slotReverbs[0].value, engine.slotTrebles[0].value, engine.slotSpeeds[0].value))
         assertEquals(0.2f, engine.slotVolumes[1].value)
         rule.onNodeWithTag("slot_1").assert(hasAnyDescendant(hasText("Soft Rain")))
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun aWideScreenCapsTheList() {
+        val scene = stored("Night", "")
+        val row = rule.onNodeWithTag("scene_row_item_${scene.id}").getBoundsInRoot()
+        assertEquals(624f, (row.right - row.left).value, 1f)
     }
 
     @Test

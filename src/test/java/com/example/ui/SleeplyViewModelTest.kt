@@ -5,10 +5,12 @@ import android.media.MediaPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.example.FreshApp
 import com.example.audio.CustomAudioSource
+import com.example.data.AppDatabase
 import com.example.data.Scene
 import com.example.playable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -62,6 +64,26 @@ class SleeplyViewModelTest {
         vm.addCustomSound(rain)
         vm.addCustomSound(CustomAudioSource("f", "My File", "/data/imported_audio/f.mp3", "file", "🎵"))
         assertEquals(vm.customSounds.value, SleeplyViewModel(app).customSounds.value)
+    }
+
+    @Test
+    fun clearedDataLeavesNoOldSoundsToSaveAgain() {
+        vm.addCustomSound(rain)
+        vm.clearAllUserData()
+        vm.addCustomSound(ocean)
+        assertEquals(listOf(ocean), SleeplyViewModel(app).customSounds.value)
+    }
+
+    @Test
+    fun threadsMeetingAtTheLockShareOneDatabase() {
+        val built = arrayOfNulls<AppDatabase>(2)
+        val threads = (0..1).map { i -> Thread { built[i] = AppDatabase.getDatabase(app) } }
+        synchronized(AppDatabase) {
+            threads.forEach { it.start() }
+            while (threads.any { it.state != Thread.State.BLOCKED }) Thread.sleep(1)
+        }
+        threads.forEach { it.join() }
+        assertSame(built[0], built[1])
     }
 
     @Test

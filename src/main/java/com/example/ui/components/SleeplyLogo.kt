@@ -97,8 +97,8 @@ fun SleeplyLogo(
         label = "star_rotation"
     )
 
-    // The range is one full period (0 to 2π), so wavePath1's phase is the same at both ends and
-    // Restart loops it without a jump.
+    // The range is one full period (0 to 2π), so both waves' phases are the same at both ends and
+    // Restart loops them without a jump.
     val sleepWaveOffset by infiniteTransition.animateFloat(
         initialValue = 0f,
         targetValue = (2 * Math.PI).toFloat(),
@@ -341,7 +341,7 @@ fun SleeplyLogo(
                 val amplitude = 8f * sin(normalizedX * PI.toFloat())
                 // This wave sits 5 px lower, with 1.25 periods across the width. Its phase is
                 // subtracted, so it drifts the opposite way to the first wave.
-                val y = baseWaveY + 5f + amplitude * cos(normalizedX * 2.5 * PI - sleepWaveOffset * 0.8).toFloat()
+                val y = baseWaveY + 5f + amplitude * cos(normalizedX * 2.5 * PI - sleepWaveOffset).toFloat()
                 if (first) {
                     wavePath2.moveTo(x.toFloat(), y)
                     first = false

@@ -129,9 +129,9 @@ fun ScenesScreen(
             // the text column is 720 − 2×48 = 624dp, centred by TopCenter.
             LazyColumn(
                 modifier = Modifier
-                    .fillMaxSize()
                     .align(Alignment.TopCenter)
                     .widthIn(max = maxContentWidth)
+                    .fillMaxSize()
                     .padding(horizontal = horizontalPadding),
                 contentPadding = PaddingValues(bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(20.dp)
