@@ -27,14 +27,14 @@ import com.example.ui.theme.textSecondary
 
 /** Shared composable lambdas used by the paywall screen. */
 object ComposableSingletonsPaywallScreen {
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val emptyTitle: @Composable () -> Unit = {
   }
 
   /**
    * Close button face: a 36dp circle in surfaceRaised with an 18dp icon centred, leaving 9dp of
    * fill on each side. Screen readers announce the contentDescription.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val closeButtonFace: @Composable () -> Unit = {
     Box(modifier = Modifier
     .size(36.dp)
     .background(color = surfaceRaised, shape = CircleShape),
@@ -47,7 +47,7 @@ object ComposableSingletonsPaywallScreen {
    * Runs inside a ColumnScope but lays out its own full-width Column, so the feature rows get 20dp
    * padding and 12dp gaps whatever the parent's arrangement.
    */
-  internal val lambda_3: @Composable ColumnScope.() -> Unit = {
+  internal val featureList: @Composable ColumnScope.() -> Unit = {
     Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
           PaywallFeatureRow("✓  60+ authentic comforting sleep sounds")
           PaywallFeatureRow("✓  Layer up to 3 sounds simultaneously (vs 2)")
@@ -61,7 +61,7 @@ object ComposableSingletonsPaywallScreen {
   /**
    * The RowScope receiver fits the content slot of Material 3 buttons.
    */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val trialButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Start 7-Day Free Trial", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = backgroundDark)
   }
 }

@@ -19,18 +19,18 @@ object ComposableSingletonsTimerSheet {
    * With no size modifier, the icon keeps the default 24dp Icon size, unlike the 18dp close icon
    * on the paywall.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Close, contentDescription = "Close", tint = textSecondary)
   }
 
   /**
    * The RowScope receivers here let these texts fill a Material 3 button's content slot.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val stopButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Stop", color = Color.White, fontWeight = FontWeight.Bold)
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val setTimerButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Set Timer", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = backgroundDark)
   }
 }

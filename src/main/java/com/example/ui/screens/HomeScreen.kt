@@ -76,10 +76,6 @@ import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 import kotlin.math.roundToInt
 
-// This file is not named HomeScreen.kt: the compose compiler would name its capture-free lambdas
-// ComposableSingletons$HomeScreenKt, the class that already holds this screen's fixed pieces.
-private val homeSingletons = `ComposableSingletons$HomeScreenKt`
-
 /**
  * The player: play/pause, the sleep timer, shuffle and save, the mixing slots and the sound
  * library. Everything goes through the view model; only the dialogs' inputs live here.
@@ -185,7 +181,7 @@ fun HomeScreen(
                         modifier = Modifier.weight(1f).testTag("shuffle_button"),
                         shape = RoundedCornerShape(16.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = surfaceRaised),
-                        content = homeSingletons.`lambda$1591123639`
+                        content = ComposableSingletonsHomeScreen.shuffleLabel
                     )
                     OutlinedButton(
                         onClick = {
@@ -196,7 +192,7 @@ fun HomeScreen(
                         shape = RoundedCornerShape(16.dp),
                         border = BorderStroke(1.dp, accentBlue),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = accentBlue),
-                        content = homeSingletons.`lambda$_358263179`
+                        content = ComposableSingletonsHomeScreen.saveSceneLabel
                     )
                 }
             }
@@ -307,21 +303,21 @@ fun HomeScreen(
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = accentTeal),
                     modifier = Modifier.testTag("save_scene_confirm_button"),
-                    content = homeSingletons.`lambda$1097926648`
+                    content = ComposableSingletonsHomeScreen.saveDialogConfirmLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { viewModel.showSaveSceneDialog.value = false },
-                    content = homeSingletons.`lambda$_750148727`
+                    content = ComposableSingletonsHomeScreen.saveDialogDismissLabel
                 )
             },
-            title = homeSingletons.`lambda$_1383764636`,
+            title = ComposableSingletonsHomeScreen.saveDialogTitle,
             text = {
                 OutlinedTextField(
                     value = sceneName,
                     onValueChange = { sceneName = it },
-                    placeholder = homeSingletons.`lambda$_1771311116`,
+                    placeholder = ComposableSingletonsHomeScreen.sceneNamePlaceholder,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().testTag("scene_name_input"),
                     colors = homeFieldColors()
@@ -418,7 +414,7 @@ private fun MixSlotCard(
                     IconButton(
                         onClick = { viewModel.removeSoundFromSlot(slotIndex) },
                         modifier = Modifier.testTag("slot_${slotIndex}_remove"),
-                        content = homeSingletons.`lambda$404074283`
+                        content = ComposableSingletonsHomeScreen.removeSoundIcon
                     )
                 }
                 EffectSlider("Volume", "${(volume * 100).roundToInt()}%", volume, 0f..1f, "slot_${slotIndex}_volume") {

@@ -17,40 +17,40 @@ import com.example.ui.theme.textPrimary
 import com.example.ui.theme.textSecondary
 
 // Composable lambdas without captured state, shared by HomeScreen.
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreen {
 
     // Label of the "save scene" outlined button.
-    internal val `lambda$_358263179`: @Composable RowScope.() -> Unit = {
+    internal val saveSceneLabel: @Composable RowScope.() -> Unit = {
         Text("\ud83d\udcbe Save Scene", fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 
     // Label of the shuffle button.
-    internal val `lambda$1591123639`: @Composable RowScope.() -> Unit = {
+    internal val shuffleLabel: @Composable RowScope.() -> Unit = {
         Text("\ud83d\udd00 Shuffle", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 
     // Confirm button of the save dialog.
-    internal val `lambda$1097926648`: @Composable RowScope.() -> Unit = {
+    internal val saveDialogConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("Save", color = backgroundDark, fontWeight = FontWeight.Bold)
     }
 
     // Dismiss button of the save dialog.
-    internal val `lambda$_750148727`: @Composable RowScope.() -> Unit = {
+    internal val saveDialogDismissLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel", color = textSecondary)
     }
 
     // Title of the save dialog.
-    internal val `lambda$_1383764636`: @Composable () -> Unit = {
+    internal val saveDialogTitle: @Composable () -> Unit = {
         Text("Save Current Mix", color = textPrimary)
     }
 
     // Placeholder of the scene name field.
-    internal val `lambda$_1771311116`: @Composable () -> Unit = {
+    internal val sceneNamePlaceholder: @Composable () -> Unit = {
         Text("Rainy Forest Cabin")
     }
 
     // Icon for removing a sound from the mix.
-    internal val `lambda$404074283`: @Composable () -> Unit = {
+    internal val removeSoundIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Remove Sound",
