@@ -33,11 +33,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.components.SleeplyLogo
-import com.example.ui.theme.AccentBlue
-import com.example.ui.theme.AccentTeal
-import com.example.ui.theme.BackgroundDark
-import com.example.ui.theme.SurfaceRaised
-import com.example.ui.theme.TextSecondary
+import com.example.ui.theme.accentBlue
+import com.example.ui.theme.accentTeal
+import com.example.ui.theme.backgroundDark
+import com.example.ui.theme.surfaceRaised
+import com.example.ui.theme.textSecondary
 
 @Composable
 fun SplashScreenAnimation(
@@ -78,8 +78,8 @@ fun SplashScreenAnimation(
             .background(
                 brush = Brush.radialGradient(
                     colors = listOf(
-                        SurfaceRaised.copy(alpha = 0.25f),
-                        BackgroundDark
+                        surfaceRaised.copy(alpha = 0.25f),
+                        backgroundDark
                     )
                 )
             ),
@@ -97,12 +97,12 @@ fun SplashScreenAnimation(
             // Brand Label
             Text(
                 text = "Sleeply",
-                color = AccentTeal,
+                color = accentTeal,
                 fontSize = 42.sp,
                 fontWeight = FontWeight.Bold,
                 style = TextStyle(
                     letterSpacing = 2.sp,
-                    shadow = Shadow(color = AccentBlue.copy(alpha = 0.4f), offset = Offset(0f, 4f), blurRadius = 16f)
+                    shadow = Shadow(color = accentBlue.copy(alpha = 0.4f), offset = Offset(0f, 4f), blurRadius = 16f)
                 ),
                 modifier = Modifier.alpha(textAlpha).testTag("splash_brand_title")
             )
@@ -112,7 +112,7 @@ fun SplashScreenAnimation(
             // This tagline uses a fixed 0.6 alpha and does not pulse with the title.
             Text(
                 text = "YOUR COZY CALM ESCAPE",
-                color = TextSecondary,
+                color = textSecondary,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
                 style = TextStyle(letterSpacing = 4.sp),
@@ -129,13 +129,13 @@ fun SplashScreenAnimation(
                 Canvas(modifier = Modifier.fillMaxSize()) {
                     // Track circle
                     drawCircle(
-                        color = SurfaceRaised.copy(alpha = 0.5f),
+                        color = surfaceRaised.copy(alpha = 0.5f),
                         radius = size.width / 2f,
                         style = Stroke(width = 3.dp.toPx())
                     )
                     // Sweeping arc
                     drawArc(
-                        color = AccentBlue,
+                        color = accentBlue,
                         startAngle = progressSweeping,
                         sweepAngle = 100f,
                         useCenter = false,

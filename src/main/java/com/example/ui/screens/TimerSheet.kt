@@ -45,13 +45,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.SleeplyViewModel
-import com.example.ui.theme.AccentBlue
-import com.example.ui.theme.AccentTeal
-import com.example.ui.theme.BackgroundDark
-import com.example.ui.theme.Surface
-import com.example.ui.theme.SurfaceRaised
-import com.example.ui.theme.TextPrimary
-import com.example.ui.theme.TextSecondary
+import com.example.ui.theme.accentBlue
+import com.example.ui.theme.accentTeal
+import com.example.ui.theme.backgroundDark
+import com.example.ui.theme.surface
+import com.example.ui.theme.surfaceRaised
+import com.example.ui.theme.textPrimary
+import com.example.ui.theme.textSecondary
 
 /**
  * Sheet for choosing a sleep timer length and fade duration. Nothing is passed to the view model
@@ -103,7 +103,7 @@ fun TimerSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
-        containerColor = Surface
+        containerColor = surface
     ) {
         // The caller's modifier is applied to the inner column, not to ModalBottomSheet, so it
         // cannot resize or position the sheet itself.
@@ -124,7 +124,7 @@ fun TimerSheet(
                     Spacer(modifier = Modifier.width(10.dp))
                     Text(
                         text = "Sleep Timer",
-                        color = TextPrimary,
+                        color = textPrimary,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -133,7 +133,7 @@ fun TimerSheet(
                     Icon(
                         imageVector = Icons.Default.Close,
                         contentDescription = "Close sheet",
-                        tint = TextSecondary
+                        tint = textSecondary
                     )
                 }
             }
@@ -145,8 +145,8 @@ fun TimerSheet(
                         .fillMaxWidth()
                         .padding(vertical = 16.dp),
                     shape = RoundedCornerShape(24.dp),
-                    colors = CardDefaults.cardColors(containerColor = SurfaceRaised),
-                    border = BorderStroke(1.dp, SurfaceRaised.copy(alpha = 0.8f))
+                    colors = CardDefaults.cardColors(containerColor = surfaceRaised),
+                    border = BorderStroke(1.dp, surfaceRaised.copy(alpha = 0.8f))
                 ) {
                     Row(
                         modifier = Modifier
@@ -161,10 +161,10 @@ fun TimerSheet(
                             // "120:00".
                             val m = timerRemaining.value / 60
                             val s = timerRemaining.value % 60
-                            Text(text = "Active Timer Countdown", color = TextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                            Text(text = "Active Timer Countdown", color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                             Text(
                                 text = "%02d:%02d Remaining".format(m, s),
-                                color = AccentTeal,
+                                color = accentTeal,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Bold,
                                 modifier = Modifier.padding(top = 2.dp)
@@ -189,7 +189,7 @@ fun TimerSheet(
             // 2. Timer Limit
             Text(
                 text = "Stop Audio After:",
-                color = TextPrimary,
+                color = textPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(top = 12.dp, bottom = 12.dp)
@@ -210,9 +210,9 @@ fun TimerSheet(
                         },
                         shape = RoundedCornerShape(16.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = if (active) AccentBlue else SurfaceRaised
+                            containerColor = if (active) accentBlue else surfaceRaised
                         ),
-                        border = BorderStroke(1.dp, if (active) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f))
+                        border = BorderStroke(1.dp, if (active) Color.Transparent else surfaceRaised.copy(alpha = 0.8f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -220,7 +220,7 @@ fun TimerSheet(
                         ) {
                             Text(
                                 text = option.displayLabel,
-                                color = if (active) Color(0xFF001D35) else TextPrimary,
+                                color = if (active) Color(0xFF001D35) else textPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -238,9 +238,9 @@ fun TimerSheet(
                             .testTag("timer_custom_trigger"),
                         shape = RoundedCornerShape(16.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = if (active) AccentBlue else SurfaceRaised
+                            containerColor = if (active) accentBlue else surfaceRaised
                         ),
-                        border = BorderStroke(1.dp, if (active) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f))
+                        border = BorderStroke(1.dp, if (active) Color.Transparent else surfaceRaised.copy(alpha = 0.8f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -248,7 +248,7 @@ fun TimerSheet(
                         ) {
                             Text(
                                 text = "Custom",
-                                color = if (active) Color(0xFF001D35) else TextPrimary,
+                                color = if (active) Color(0xFF001D35) else textPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -268,60 +268,60 @@ fun TimerSheet(
                 ) {
                     // hours
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("Hours", color = TextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                        Text("Hours", color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                         Box(
                             modifier = Modifier
-                                .background(SurfaceRaised, RoundedCornerShape(8.dp))
+                                .background(surfaceRaised, RoundedCornerShape(8.dp))
                                 .padding(12.dp)
                         ) {
                             Text(
                                 text = customHoursStr,
-                                color = TextPrimary,
+                                color = textPrimary,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Bold
                             )
                         }
                         // Up/Down buttons for hrs
                         Row(verticalAlignment = Alignment.Top) {
-                            Text("▲ ", color = AccentBlue, modifier = Modifier.clickable {
+                            Text("▲ ", color = accentBlue, modifier = Modifier.clickable {
                                 // toInt cannot fail here because customHoursStr is only ever set
                                 // to digit strings by these two handlers. Hours are clamped to
                                 // 0..12 and do not wrap.
                                 val v = customHoursStr.toInt() + 1
                                 if(v <= 12) customHoursStr = v.toString()
                             })
-                            Text(" ▼", color = AccentBlue, modifier = Modifier.clickable {
+                            Text(" ▼", color = accentBlue, modifier = Modifier.clickable {
                                 val v = customHoursStr.toInt() - 1
                                 if(v >= 0) customHoursStr = v.toString()
                             })
                         }
                     }
-                    Text(":", color = TextSecondary, fontSize = 24.sp, modifier = Modifier.padding(horizontal = 14.dp))
+                    Text(":", color = textSecondary, fontSize = 24.sp, modifier = Modifier.padding(horizontal = 14.dp))
                     // minutes
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("Minutes", color = TextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                        Text("Minutes", color = textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                         Box(
                             modifier = Modifier
-                                .background(SurfaceRaised, RoundedCornerShape(8.dp))
+                                .background(surfaceRaised, RoundedCornerShape(8.dp))
                                 .padding(12.dp)
                         ) {
                             Text(
                                 text = customMinutesStr,
-                                color = TextPrimary,
+                                color = textPrimary,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Bold
                             )
                         }
                         // Up/Down buttons for mins
                         Row(verticalAlignment = Alignment.Top) {
-                            Text("▲ ", color = AccentBlue, modifier = Modifier.clickable {
+                            Text("▲ ", color = accentBlue, modifier = Modifier.clickable {
                                 // Minutes step by 5 and wrap instead of clamping: from "55",
                                 // adding 5 gives 60, which shows "00". No hour is carried over.
                                 val v = customMinutesStr.toInt() + 5
                                 // "%02d" keeps two digits, so 5 shows as "05".
                                 customMinutesStr = if(v > 59) "00" else "%02d".format(v)
                             })
-                            Text(" ▼", color = AccentBlue, modifier = Modifier.clickable {
+                            Text(" ▼", color = accentBlue, modifier = Modifier.clickable {
                                 // Going below zero wraps to "55", the largest value reachable in
                                 // steps of 5 from the starting "45". The hours field is not
                                 // decremented.
@@ -336,7 +336,7 @@ fun TimerSheet(
             // 3. Fade out mechanics
             Text(
                 text = "Fade Out Volume Over Last:",
-                color = TextPrimary,
+                color = textPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(top = 20.dp, bottom = 12.dp)
@@ -353,9 +353,9 @@ fun TimerSheet(
                         modifier = Modifier.clickable { selectedFadeMins = option.minutes },
                         shape = RoundedCornerShape(16.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = if (active) AccentBlue else SurfaceRaised
+                            containerColor = if (active) accentBlue else surfaceRaised
                         ),
-                        border = BorderStroke(1.dp, if (active) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f))
+                        border = BorderStroke(1.dp, if (active) Color.Transparent else surfaceRaised.copy(alpha = 0.8f))
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -363,7 +363,7 @@ fun TimerSheet(
                         ) {
                             Text(
                                 text = option.displayLabel,
-                                color = if (active) Color(0xFF001D35) else TextPrimary,
+                                color = if (active) Color(0xFF001D35) else textPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -396,7 +396,7 @@ fun TimerSheet(
                     .height(50.dp)
                     .testTag("set_timer_confirm_button"),
                 shape = RoundedCornerShape(25.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = AccentTeal, contentColor = BackgroundDark)
+                colors = ButtonDefaults.buttonColors(containerColor = accentTeal, contentColor = backgroundDark)
             ) {
                 Icon(imageVector = Icons.Default.Alarm, contentDescription = null)
                 Spacer(modifier = Modifier.width(8.dp))

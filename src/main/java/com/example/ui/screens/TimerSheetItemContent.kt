@@ -25,9 +25,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.AccentBlue
-import com.example.ui.theme.SurfaceRaised
-import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.accentBlue
+import com.example.ui.theme.surfaceRaised
+import com.example.ui.theme.textPrimary
 
 class TimerSheetItemContent(
     private val items: List<PresetFadeOption>,
@@ -86,8 +86,8 @@ class TimerSheetItemContent(
             Card(
                 modifier = clickModifier,
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = if (isSelected) AccentBlue else SurfaceRaised),
-                border = BorderStroke(1.dp, if (isSelected) Color.Transparent else SurfaceRaised.copy(alpha = 0.8f)),
+                colors = CardDefaults.cardColors(containerColor = if (isSelected) accentBlue else surfaceRaised),
+                border = BorderStroke(1.dp, if (isSelected) Color.Transparent else surfaceRaised.copy(alpha = 0.8f)),
             ) {
                 Row(
                     Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 18.dp),
@@ -96,7 +96,7 @@ class TimerSheetItemContent(
                 ) {
                     Text(
                         option.minutes.toString(),
-                        color = TextPrimary,
+                        color = textPrimary,
                     )
                 }
             }

@@ -4,15 +4,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 
-// The capitalised spellings some screens use name the same colours as Color.kt.
-val BackgroundDark = backgroundDark
-val Surface = surface
-val SurfaceRaised = surfaceRaised
-val TextPrimary = textPrimary
-val TextSecondary = textSecondary
-val AccentBlue = accentBlue
-val AccentTeal = accentTeal
-
 @Composable
 fun SleeplyTheme(content: @Composable () -> Unit) {
     MaterialTheme(
