@@ -255,22 +255,22 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
 
         for (i in 0 until 10) {
             if (i < slotsList.size) {
-                val str = slotsList[i]
-                var r: CustomAudioSource? = null
+                val slotEntry = slotsList[i]
+                var parsedSource: CustomAudioSource? = null
                 var vol = 0.5f
                 var reverb = 0.0f
                 var treble = 0.5f
                 var speed = 1.0f
 
                 // Check slot format type
-                if (str.contains("#")) {
-                    val parts = str.split("#")
+                if (slotEntry.contains("#")) {
+                    val parts = slotEntry.split("#")
                     if (parts.isNotEmpty()) {
                         val idPart = parts[0]
                         val fields = idPart.split("|")
                         if (fields.size >= 4) {
                             val id = fields[0]
-                            r = CustomAudioSource(
+                            parsedSource = CustomAudioSource(
                                 displayName = fields[1],
                                 path = fields[2],
                                 type = fields[3],
@@ -284,7 +284,7 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
                         parts.getOrNull(4)?.toFloatOrNull()?.let { speed = it }
                     }
                 } else {
-                    val parts = str.split(":")
+                    val parts = slotEntry.split(":")
                     if (parts.isNotEmpty()) {
                         val checkIsFullDef = parts[0] == "custom" && parts.size >= 2 && parts[1].toFloatOrNull() == null
 
@@ -315,11 +315,11 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
                         } else {
                             idVal
                         }
-                        r = customSounds.value.find { it.id == matchedId }
+                        parsedSource = customSounds.value.find { it.id == matchedId }
                     }
                 }
 
-                val chosenSource = r
+                val chosenSource = parsedSource
                 if (chosenSource != null) {
                     if (customSounds.value.none { it.id == chosenSource.id }) {
                         addCustomSound(chosenSource)
@@ -420,11 +420,11 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
     // Custom sounds persisted in shared preferences
     fun loadCustomSoundsFromPrefs() {
         val sharedPrefs = getApplication<Application>().getSharedPreferences("sleeply_prefs", Context.MODE_PRIVATE)
-        val json = sharedPrefs.getString("custom_sounds_list", "") ?: ""
-        if (json.isNotEmpty()) {
+        val serialized = sharedPrefs.getString("custom_sounds_list", "") ?: ""
+        if (serialized.isNotEmpty()) {
             try {
                 // Simple manual deserialization
-                val records = json.split(";;")
+                val records = serialized.split(";;")
                 val list = records.mapNotNull { rec ->
                     val parts = rec.split("::")
                     if (parts.size >= 4) {

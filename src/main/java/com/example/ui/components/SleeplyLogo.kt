@@ -270,12 +270,12 @@ fun SleeplyLogo(
                 )
 
                 // Cozy cloud resting against the moon
-                val eyeCenterX = centerX - moonRadius * 0.15f
+                val cloudCenterX = centerX - moonRadius * 0.15f
                 // Cloud size follows moonRadius. For example, with r = 102.4 it is 143.4 × 66.6
                 // px. A corner radius of half the height rounds both ends fully.
-                val eyeCenterY = centerY + moonRadius * 0.6f
-                val eyeWidth = moonRadius * 1.4f
-                val eyeHeight = moonRadius * 0.65f
+                val cloudCenterY = centerY + moonRadius * 0.6f
+                val cloudWidth = moonRadius * 1.4f
+                val cloudHeight = moonRadius * 0.65f
 
                 // Cloud base
                 drawRoundRect(
@@ -286,25 +286,25 @@ fun SleeplyLogo(
                         )
                     ),
                     topLeft = Offset(
-                        eyeCenterX - eyeWidth / 2f,
-                        eyeCenterY - eyeHeight / 2f
+                        cloudCenterX - cloudWidth / 2f,
+                        cloudCenterY - cloudHeight / 2f
                     ),
-                    size = Size(eyeWidth, eyeHeight),
-                    cornerRadius = CornerRadius(eyeHeight / 2f)
+                    size = Size(cloudWidth, cloudHeight),
+                    cornerRadius = CornerRadius(cloudHeight / 2f)
                 )
 
                 // Puffy white bumps on top of the cloud
                 drawCircle(
                     color = Color.White,
-                    radius = eyeHeight * 0.6f,
-                    center = Offset(eyeCenterX - eyeWidth * 0.2f, eyeCenterY - eyeHeight * 0.25f)
+                    radius = cloudHeight * 0.6f,
+                    center = Offset(cloudCenterX - cloudWidth * 0.2f, cloudCenterY - cloudHeight * 0.25f)
                 )
                 // The bumps are drawn after the base, so they overlap it. The cloud as a whole is
                 // drawn after the moon, so it covers the moon's lower part.
                 drawCircle(
                     color = Color.White,
-                    radius = eyeHeight * 0.72f,
-                    center = Offset(eyeCenterX + eyeWidth * 0.15f, eyeCenterY - eyeHeight * 0.35f)
+                    radius = cloudHeight * 0.72f,
+                    center = Offset(cloudCenterX + cloudWidth * 0.15f, cloudCenterY - cloudHeight * 0.35f)
                 )
             }
 

@@ -465,10 +465,10 @@ fun SceneRowItem(
                 if (chunkParams.isNotEmpty()) {
                     val idRaw = chunkParams[0].removePrefix("custom:")
                     // Find emoji
-                    val cssource = customSounds.find { it.id == idRaw }
+                    val matchedSound = customSounds.find { it.id == idRaw }
                     // An id with no matching custom sound still takes a slot, shown as 🎵, so the
                     // badge never drops sounds it cannot resolve.
-                    result.add(cssource?.emoji ?: "🎵")
+                    result.add(matchedSound?.emoji ?: "🎵")
                 }
             }
         } else {
@@ -479,8 +479,8 @@ fun SceneRowItem(
                     val realId = sid.removePrefix("custom:")
                     // Null slots are skipped, and a "custom:" prefix is stripped before matching.
                     // For example, sound1Id = "custom:x7" is looked up as "x7".
-                    val cssource = customSounds.find { it.id == realId }
-                    result.add(cssource?.emoji ?: "🎵")
+                    val matchedSound = customSounds.find { it.id == realId }
+                    result.add(matchedSound?.emoji ?: "🎵")
                 }
         }
         result
@@ -497,8 +497,8 @@ fun SceneRowItem(
                     // This must walk the chunks the same way as the emoji list above, so that
                     // names and emojis describe the same sounds in the same order.
                     val idRaw = chunkParams[0].removePrefix("custom:")
-                    val cssource = customSounds.find { it.id == idRaw }
-                    namesList.add(cssource?.displayName ?: "Custom Audio")
+                    val matchedSound = customSounds.find { it.id == idRaw }
+                    namesList.add(matchedSound?.displayName ?: "Custom Audio")
                 }
             }
         } else {
@@ -506,8 +506,8 @@ fun SceneRowItem(
                 .filterNotNull()
                 .forEach { sid ->
                     val realId = sid.removePrefix("custom:")
-                    val cssource = customSounds.find { it.id == realId }
-                    namesList.add(cssource?.displayName ?: "Custom Audio")
+                    val matchedSound = customSounds.find { it.id == realId }
+                    namesList.add(matchedSound?.displayName ?: "Custom Audio")
                 }
         }
         // Names are joined with " • ". For example, Rain and Fan give "Rain • Fan", and an

@@ -31,7 +31,7 @@ import com.example.ui.theme.textPrimary
 
 class TimerSheetItemContent(
     private val items: List<PresetFadeOption>,
-    private val selectedFadeMinutesDelegate: MutableState<Int>,
+    private val selectedFadeMinutes: MutableState<Int>,
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
@@ -63,7 +63,7 @@ class TimerSheetItemContent(
         composer.startReplaceGroup(116378594)
         sourceInformation(composer, "C*286@12695L100,290@12913L128,295@13249L603,284@12606L1246:TimerSheet.kt#2thlc2")
         // Reading the state value here makes this item recompose when the selection changes.
-        val isSelected = (selectedFadeMinutesDelegate.value == option.minutes)
+        val isSelected = (selectedFadeMinutes.value == option.minutes)
         val modifier: Modifier = Modifier
         sourceInformationMarkerStart(composer, 973589531, "CC(remember):TimerSheet.kt#9igjgp")
         val optionChanged = composer.changed(option)
@@ -71,7 +71,7 @@ class TimerSheetItemContent(
         // The stored click lambda captures option, so it is rebuilt when option changes; a reused
         // lambda would otherwise select the previous option's minutes.
         if (optionChanged || remembered === Composer.Empty) {
-            val select: () -> Unit = { selectedFadeMinutesDelegate.value = option.minutes }
+            val select: () -> Unit = { selectedFadeMinutes.value = option.minutes }
             remembered = select
             composer.updateRememberedValue(remembered)
         }

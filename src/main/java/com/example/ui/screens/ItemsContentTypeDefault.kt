@@ -1,7 +1,7 @@
 package com.example.ui.screens
 
 // Default content type for list items: every item gets null
-internal object ItemsKeyDefault : (Any?) -> Any? {
+internal object ItemsContentTypeDefault : (Any?) -> Any? {
     /**
      * The same null for every item puts all rows in one content type.
      */
