@@ -294,8 +294,7 @@ class SleeplyAudioEngine private constructor() {
         if (arrayIdx in 0..9) {
             // The volume collector is cancelled first so it does not call setVolume on a released
             // player.
-            val job = playerJobs[slotIndex]
-            job?.cancel()
+            playerJobs[slotIndex]?.cancel()
             playerJobs.remove(slotIndex)
             
             try {

@@ -310,7 +310,7 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
                             parts.getOrNull(4)?.toFloatOrNull()?.let { speed = it }
                         }
 
-                        val matchedId = if (idVal?.startsWith("custom:") == true) {
+                        val matchedId = if (idVal.startsWith("custom:")) {
                             idVal.removePrefix("custom:")
                         } else {
                             idVal
@@ -367,12 +367,9 @@ class SleeplyViewModel(application: Application) : AndroidViewModel(application)
             val customSlotsDataString = selectedSlots.joinToString(";")
 
             // Custom sound ids in slots 1 to 3 for the per-sound scene fields
-            val s1Source = audioEngine.slotCustomAudios[0].value
-            val customS1Id = s1Source?.id
-            val s2Source = audioEngine.slotCustomAudios[1].value
-            val customS2Id = s2Source?.id
-            val s3Source = audioEngine.slotCustomAudios[2].value
-            val customS3Id = s3Source?.id
+            val customS1Id = audioEngine.slotCustomAudios[0].value?.id
+            val customS2Id = audioEngine.slotCustomAudios[1].value?.id
+            val customS3Id = audioEngine.slotCustomAudios[2].value?.id
 
             val scene = Scene(
                 name = name,

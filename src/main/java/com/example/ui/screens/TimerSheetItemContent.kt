@@ -64,7 +64,6 @@ class TimerSheetItemContent(
         sourceInformation(composer, "C*286@12695L100,290@12913L128,295@13249L603,284@12606L1246:TimerSheet.kt#2thlc2")
         // Reading the state value here makes this item recompose when the selection changes.
         val isSelected = (selectedFadeMinutes.value == option.minutes)
-        val modifier: Modifier = Modifier
         sourceInformationMarkerStart(composer, 973589531, "CC(remember):TimerSheet.kt#9igjgp")
         val optionChanged = composer.changed(option)
         var remembered = composer.rememberedValue()
@@ -79,7 +78,7 @@ class TimerSheetItemContent(
         val onClick = remembered as () -> Unit
         sourceInformationMarkerEnd(composer)
         // For minutes 15 the tag is fade_preset_15; options with equal minutes share a tag.
-        val clickModifier = modifier.clickable(onClick = onClick).testTag("fade_preset_${option.minutes}")
+        val clickModifier = Modifier.clickable(onClick = onClick).testTag("fade_preset_${option.minutes}")
         // The Card is composed through a composable lambda called with this composer, since a plain
         // invoke can't call composables itself.
         val card: @Composable () -> Unit = {

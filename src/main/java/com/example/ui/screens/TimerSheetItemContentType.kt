@@ -7,8 +7,5 @@ class TimerSheetItemContentType(
     /**
      * The result may be null; an index outside items throws.
      */
-    override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,8 +7,5 @@ class TimerSheetItemKey(
     private val key: (Any) -> Any,
     private val items: List<PresetFadeOption>,
 ) : (Int) -> Any {
-    override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(item)
-    }
+    override fun invoke(index: Int): Any = key(items[index])
 }
